@@ -3,8 +3,17 @@
 // command its arguments name.
 package com.torneno.calllanguagemodel.example;
 
+import com.appian.copilot.consumer.bridge.ChatMessage;
+import com.appian.copilot.consumer.bridge.CopilotRequestBridge;
+import com.appian.copilot.consumer.bridge.CopilotSendRequest;
+import com.appian.copilot.consumer.bridge.CopilotSendResult;
 import com.torneno.calllanguagemodel.CallLanguageModelSpringConfig;
 import com.torneno.calllanguagemodel.functions.CallLanguageModelFunction;
+import com.torneno.calllanguagemodel.functions.LmAsyncResponseCache;
+import com.torneno.calllanguagemodel.functions.LmAsyncResponseCache.LmAsyncResponse;
+import com.torneno.calllanguagemodel.functions.QueryLmAsync;
+import com.torneno.calllanguagemodel.models.LanguageModelId;
+import com.torneno.calllanguagemodel.models.LanguageModelRequest;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.fn.FunctionSupplier;
@@ -14,14 +23,21 @@ import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.standin.LanguageModelServer;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 public final class ExampleHost {
+    private static final Map<String, String> ASYNC_BEANS = Map.of(
+        "testCaseGeneration", "queryLlmAsyncForTestCaseGeneration",
+        "sampleDataGeneration", "queryLmAsyncForSampleDataGeneration",
+        "composer", "queryLmAsyncForComposer");
 
     private ExampleHost() {}
 
@@ -57,9 +73,42 @@ public final class ExampleHost {
                 return (String) context.getBean(FunctionSupplier.class).getFunction(CallLanguageModelFunction.FN_ID)
                     .eval(new EvalPath(), values, new AppianScriptContext()).getValue();
             }
+            case "async": {
+                QueryLmAsync query = context.getBean(ASYNC_BEANS.get(args[1]), QueryLmAsync.class);
+                return describe(awaitResult(context, print(query.queryAsync(args[2],
+                    new LanguageModelRequest(args[3], null, 0.5f), LanguageModelId.valueOf(args[4]), 1))));
+            }
+            case "copilot": {
+                CopilotRequestBridge bridge = request -> new CopilotSendResult(new ChatMessage("Draft for "
+                    + SecurityContextHolder.getContext().getAuthentication().getName() + ": " + request.getText()));
+                QueryLmAsync query = context.getBean(ASYNC_BEANS.get("composer"), QueryLmAsync.class);
+                return describe(awaitResult(context, print(query.queryAsyncCopilotCompletionRequest(args[1], 1,
+                    new CopilotSendRequest(args[2]), bridge, e -> System.out.println("error: " + e)))));
+            }
             default:
                 return String.join("\n", context.getBeanDefinitionNames());
         }
+    }
+
+    /** Polls the cache until the request is no longer PENDING, for a minute at most. */
+    public static LmAsyncResponse awaitResult(ApplicationContext context, UUID id) throws InterruptedException {
+        LmAsyncResponseCache cache = context.getBean(LmAsyncResponseCache.class);
+        LmAsyncResponse response = cache.get(id);
+        for (int i = 0; i < 600 && response.getStatus() == LmAsyncResponse.Status.PENDING; i++) {
+            Thread.sleep(100);
+            response = cache.get(id);
+        }
+        return response;
+    }
+
+    private static UUID print(UUID id) {
+        System.out.println(id);
+        return id;
+    }
+
+    private static String describe(LmAsyncResponse response) {
+        return response.getStatus() + " " + (response.getStatus() == LmAsyncResponse.Status.SUCCESS
+            ? response.getLmOutput() : response.getErrorMessage());
     }
 
     private static void setIfAbsent(String property, String value) {
