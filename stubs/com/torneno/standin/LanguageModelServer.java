@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,7 @@ import java.util.Set;
 
 public final class LanguageModelServer implements AutoCloseable {
     private static final String LANGUAGE_MODELS = "/language-models/v1/";
+    private static final String BEDROCK_MODELS = "/aws-proxy/bedrock-runtime/model/";
     private static final Set<String> MODELS = Set.of("claude", "llama2", "jurassic", "titan");
     private static final String FEATURE_HEADER = "X-APPIAN-FEATURE";
     private static final Gson GSON = new Gson();
@@ -32,6 +34,7 @@ public final class LanguageModelServer implements AutoCloseable {
     public static LanguageModelServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(LANGUAGE_MODELS, LanguageModelServer::languageModel);
+        server.createContext(BEDROCK_MODELS, LanguageModelServer::bedrockInvoke);
         server.start();
         return new LanguageModelServer(server);
     }
@@ -64,6 +67,31 @@ public final class LanguageModelServer implements AutoCloseable {
         String output = model + " (" + exchange.getRequestHeaders().getFirst(FEATURE_HEADER) + "): "
             + String.join(" ", Arrays.copyOf(words, Math.max(0, length)));
         send(exchange, 200, Map.of("modelOutput", output));
+    }
+
+    /** POST .../model/{modelId}/invoke: answers as Bedrock does, with the prompt as the completion. */
+    private static void bedrockInvoke(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String modelId = path.substring(BEDROCK_MODELS.length(), path.length() - "/invoke".length());
+        Headers headers = exchange.getRequestHeaders();
+        String authorization = headers.getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            sendBedrockError(exchange, 403, "AccessDeniedException", "A bearer token is required");
+            return;
+        }
+        JsonElement prompt = readJson(exchange).get("prompt");
+        if (prompt == null || !prompt.isJsonPrimitive() || !prompt.getAsJsonPrimitive().isString()) {
+            sendBedrockError(exchange, 400, "ValidationException", "The body needs a prompt string");
+            return;
+        }
+        send(exchange, 200, Map.of("modelId", modelId, "region", headers.getFirst("X-Bedrock-Region"),
+            "feature", headers.getFirst(FEATURE_HEADER), "completion", prompt.getAsString()));
+    }
+
+    private static void sendBedrockError(HttpExchange exchange, int status, String type, String message)
+        throws IOException {
+        exchange.getResponseHeaders().set("x-amzn-ErrorType", type);
+        send(exchange, status, Map.of("message", message));
     }
 
     private static JsonObject readJson(HttpExchange exchange) throws IOException {

@@ -8,6 +8,8 @@ import com.appian.copilot.consumer.bridge.CopilotRequestBridge;
 import com.appian.copilot.consumer.bridge.CopilotSendRequest;
 import com.appian.copilot.consumer.bridge.CopilotSendResult;
 import com.torneno.calllanguagemodel.CallLanguageModelSpringConfig;
+import com.torneno.calllanguagemodel.api.CallLanguageModelRestClientFactory;
+import com.torneno.calllanguagemodel.api.GenerativeAIFeatureNames;
 import com.torneno.calllanguagemodel.functions.CallLanguageModelFunction;
 import com.torneno.calllanguagemodel.functions.LmAsyncResponseCache;
 import com.torneno.calllanguagemodel.functions.LmAsyncResponseCache.LmAsyncResponse;
@@ -19,8 +21,11 @@ import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.generativeai.models.ResponseWrapper;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.standin.LanguageModelServer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -84,6 +89,14 @@ public final class ExampleHost {
                 QueryLmAsync query = context.getBean(ASYNC_BEANS.get("composer"), QueryLmAsync.class);
                 return describe(awaitResult(context, print(query.queryAsyncCopilotCompletionRequest(args[1], 1,
                     new CopilotSendRequest(args[2]), bridge, e -> System.out.println("error: " + e)))));
+            }
+            case "proxy": {
+                // The proxy call names its feature itself, so the client is the one for no feature.
+                Map<String, Object> request = new Gson().fromJson(args[2], new TypeToken<Map<String, Object>>() { }.getType());
+                ResponseWrapper response = context.getBean(CallLanguageModelRestClientFactory.class)
+                    .getCallLanguageModelRestClient(GenerativeAIFeatureNames.NOT_CONFIGURED)
+                    .callLanguageModelProxy(args[1], request, args[4], args[3]);
+                return response.getStatusCode() + " " + response.getBody();
             }
             default:
                 return String.join("\n", context.getBeanDefinitionNames());
