@@ -18,6 +18,7 @@ import com.torneno.calllanguagemodel.models.LanguageModelId;
 import com.torneno.calllanguagemodel.models.LanguageModelRequest;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.EvalPath;
+import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.fn.FunctionSupplier;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
@@ -73,11 +74,8 @@ public final class ExampleHost {
 
     private static String run(ApplicationContext context, String[] args) throws Exception {
         switch (args.length == 0 ? "" : args[0]) {
-            case "function": {
-                Value[] values = Arrays.stream(args, 1, args.length).map(Type.STRING::valueOf).toArray(Value[]::new);
-                return (String) context.getBean(FunctionSupplier.class).getFunction(CallLanguageModelFunction.FN_ID)
-                    .eval(new EvalPath(), values, new AppianScriptContext()).getValue();
-            }
+            case "function":
+                return (String) evaluateFunction(context, Arrays.copyOfRange(args, 1, args.length));
             case "async": {
                 QueryLmAsync query = context.getBean(ASYNC_BEANS.get(args[1]), QueryLmAsync.class);
                 return describe(awaitResult(context, print(query.queryAsync(args[2],
@@ -101,6 +99,13 @@ public final class ExampleHost {
             default:
                 return String.join("\n", context.getBeanDefinitionNames());
         }
+    }
+
+    /** Evaluates callLanguageModelFunction, looked up by FN_ID, with the arguments as STRING values. */
+    public static Object evaluateFunction(ApplicationContext context, String... args) throws ScriptException {
+        Value[] values = Arrays.stream(args).map(Type.STRING::valueOf).toArray(Value[]::new);
+        return context.getBean(FunctionSupplier.class).getFunction(CallLanguageModelFunction.FN_ID)
+            .eval(new EvalPath(), values, new AppianScriptContext()).getValue();
     }
 
     /** Polls the cache until the request is no longer PENDING, for a minute at most. */
