@@ -65,8 +65,8 @@ public class LmAsyncResponseCache {
         final LmAsyncResponse.Status pendingStatus = LmAsyncResponse.Status.PENDING;
         Map<String, String> map = Map.of(STATUS_KEY, pendingStatus.toString());
         cache.fastPut(id, map);
-        // If the future was already completed with null by a caller's exceptionally,
-        // getChatMessage throws and the entry turns into ERROR.
+        // If the future was completed with null, getChatMessage throws and the entry turns into
+        // ERROR.
         lmResponseCompletableFuture
                 .thenApplyAsync(response -> {
                     String responseString = response.getChatMessage().getText();

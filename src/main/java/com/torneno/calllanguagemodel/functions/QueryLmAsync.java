@@ -13,6 +13,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -56,7 +57,7 @@ public class QueryLmAsync {
                     // The cast throws ClassCastException if the failure is an Error rather than an
                     // Exception.
                     exceptionHandler.accept((Exception) ex);
-                    return null;
+                    throw ex instanceof CompletionException ce ? ce : new CompletionException(ex);
                 });
         UUID requestUUID = UUID.randomUUID();
         lmAsyncResponseCache.putCopilotSendResult(requestUUID, requestFuture);
