@@ -96,9 +96,9 @@ public class LmAsyncResponseCache {
             case PENDING -> response = new LmAsyncResponse(id,
                     LmAsyncResponse.Status.PENDING, null, null);
             case SUCCESS -> response = new LmAsyncResponse(id,
-                    LmAsyncResponse.Status.SUCCESS, cacheValue.get("response"), null);
+                    LmAsyncResponse.Status.SUCCESS, cacheValue.get(RESPONSE_KEY), null);
             case ERROR -> response = new LmAsyncResponse(id,
-                    LmAsyncResponse.Status.ERROR, null, cacheValue.get("errorMessage"));
+                    LmAsyncResponse.Status.ERROR, null, cacheValue.get(ERROR_MESSAGE_KEY));
             default -> throw new IncompatibleClassChangeError();
         }
         return response;
