@@ -90,17 +90,15 @@ public class LmAsyncResponseCache {
         if(cacheValue == null || cache.isEmpty()) {
             return new LmAsyncResponse(id, LmAsyncResponse.Status.ERROR, null, "Cache entry does not exist!");
         }
-        LmAsyncResponse response;
         // A status string outside the enum would throw IllegalArgumentException here.
-        switch (LmAsyncResponse.Status.valueOf(cacheValue.get(STATUS_KEY))) {
-            case PENDING -> response = new LmAsyncResponse(id,
+        LmAsyncResponse response = switch (LmAsyncResponse.Status.valueOf(cacheValue.get(STATUS_KEY))) {
+            case PENDING -> new LmAsyncResponse(id,
                     LmAsyncResponse.Status.PENDING, null, null);
-            case SUCCESS -> response = new LmAsyncResponse(id,
+            case SUCCESS -> new LmAsyncResponse(id,
                     LmAsyncResponse.Status.SUCCESS, cacheValue.get(RESPONSE_KEY), null);
-            case ERROR -> response = new LmAsyncResponse(id,
+            case ERROR -> new LmAsyncResponse(id,
                     LmAsyncResponse.Status.ERROR, null, cacheValue.get(ERROR_MESSAGE_KEY));
-            default -> throw new IncompatibleClassChangeError();
-        }
+        };
         return response;
     }
 
