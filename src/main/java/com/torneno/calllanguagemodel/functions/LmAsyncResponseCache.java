@@ -40,9 +40,7 @@ public class LmAsyncResponseCache {
      * The PENDING entry is written first so a poll right after the id is returned finds it.
      */
     public void put(UUID id, CompletableFuture<LanguageModelResponse> lmResponseCompletableFuture) {
-        final LmAsyncResponse.Status pendingStatus = LmAsyncResponse.Status.PENDING;
-        Map<String, String> map = Map.of(STATUS_KEY, pendingStatus.toString());
-        cache.fastPut(id, map);
+        cache.fastPut(id, Map.of(STATUS_KEY, LmAsyncResponse.Status.PENDING.toString()));
         // The success and error handlers run on the common pool; an exception thrown by the
         // success handler, such as a null model output rejected by Map.of, lands in the error
         // handler too.
@@ -62,9 +60,7 @@ public class LmAsyncResponseCache {
     }
 
     public void putCopilotSendResult(UUID id, CompletableFuture<CopilotSendResult> lmResponseCompletableFuture) {
-        final LmAsyncResponse.Status pendingStatus = LmAsyncResponse.Status.PENDING;
-        Map<String, String> map = Map.of(STATUS_KEY, pendingStatus.toString());
-        cache.fastPut(id, map);
+        cache.fastPut(id, Map.of(STATUS_KEY, LmAsyncResponse.Status.PENDING.toString()));
         // If the future was completed with null, getChatMessage throws and the entry turns into
         // ERROR.
         lmResponseCompletableFuture
