@@ -79,11 +79,11 @@ public class CallLanguageModelRestClient {
                 InvokeModelResponse response = bedrockClient.invokeModel(modelId, featureId, request, bedrockRegion);
                 // The status is tagged before the body is read, so the span records it even if
                 // reading the body fails.
-                tracer.setTag("status_code", Integer.valueOf(response.sdkHttpResponse().statusCode()));
+                tracer.setTag("status_code", response.sdkHttpResponse().statusCode());
                 return new ResponseWrapper(response.body().asUtf8String(), response.sdkHttpResponse().statusCode());
             } catch (BedrockRuntimeException e) {
                 LOG.error("LLM Invocation failed with exception", e);
-                tracer.setTag("status_code", Integer.valueOf(e.statusCode()));
+                tracer.setTag("status_code", e.statusCode());
                 tracer.markAsError();
                 tracer.addLog(e);
                 return new ResponseWrapper(e.getMessage(), e.statusCode());
