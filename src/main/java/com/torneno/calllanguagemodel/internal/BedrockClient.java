@@ -77,9 +77,7 @@ public class BedrockClient {
   BedrockRuntimeClient createClient(String featureId, String bedrockRegion) {
     AiSkill aiSkill = remoteRegistry.getRemoteService("aiSkill");
 
-    ApacheHttpClient.Builder apacheHttpClientBuilder = ApacheHttpClient.builder();
-
-    SdkHttpClient sdkHttpClient = apacheHttpClientBuilder.build();
+    SdkHttpClient sdkHttpClient = ApacheHttpClient.builder().build();
     // The endpoint points at the AI skill service's proxy path, not at AWS, so the region only
     // feeds header and client setup while the proxy forwards to Bedrock.
     return BedrockRuntimeClient.builder()
